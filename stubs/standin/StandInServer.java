@@ -1,19 +1,18 @@
-// Stand-in for a Paper server with Vault and a permissions plug-in: it loads the plug-in that
-// plugin.yml names, keeps the online players and lets them chat. Not the real server.
+// Stand-in for a Paper server with Vault's chat service and a permissions plug-in: it loads the
+// plug-in that plugin.yml names, keeps the online players and lets them chat.
 package standin;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
 
@@ -34,7 +33,7 @@ import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
-public class StandInServer implements Server, PluginManager, ServicesManager {
+public class StandInServer extends Chat implements Server, PluginManager, ServicesManager {
 
     private final File folder;
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
@@ -67,7 +66,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
         return player;
     }
 
-    /** Calls the chat event and, unless it is cancelled, sends each online player its rendering. */
+    /** Unless the chat event is cancelled, sends each online player its rendering. */
     public void chat(Player player, String text) {
         AsyncChatEvent event = new AsyncChatEvent(player, Component.text(text), (source, name, message, viewer) -> message);
         callEvent(event);
@@ -101,9 +100,9 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
     public void callEvent(Event event) {
         for (Map.Entry<Listener, Method> handler : handlers) {
             Method method = handler.getValue();
-            boolean skip = method.getAnnotation(EventHandler.class).ignoreCancelled()
-                    && event instanceof Cancellable cancellable && cancellable.isCancelled();
-            if (!skip && method.getParameterTypes()[0].isInstance(event)) {
+            boolean cancelled = event instanceof Cancellable cancellable && cancellable.isCancelled();
+            if (method.getParameterTypes()[0].isInstance(event)
+                    && !(cancelled && method.getAnnotation(EventHandler.class).ignoreCancelled())) {
                 try {
                     method.invoke(handler.getKey(), event);
                 } catch (ReflectiveOperationException e) {
@@ -118,17 +117,15 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
         return name.equals(pluginName);
     }
 
-    /** Plays Vault's chat service, which answers each player's group. */
     @Override
     @SuppressWarnings("unchecked")
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-        Chat chat = new Chat() {
-            @Override
-            public String getPrimaryGroup(Player player) {
-                return ((StandInPlayer) player).group;
-            }
-        };
-        return service == Chat.class ? new RegisteredServiceProvider<>((T) chat) : null;
+        return service == Chat.class ? new RegisteredServiceProvider<>((T) this) : null;
+    }
+
+    @Override
+    public String getPrimaryGroup(Player player) {
+        return ((StandInPlayer) player).group;
     }
 
     /** An offline-mode player; prints and keeps what it gets. */
@@ -176,9 +173,9 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
             StandInPlayer player = server.join(parts[0], parts[1].isEmpty() ? null : parts[1], parts[2].split(","));
             System.out.println(player.getName() + " " + player.getUniqueId());
         }
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] parts = line.split(" ", 2);
+        Scanner in = new Scanner(System.in, UTF_8);
+        while (in.hasNextLine()) {
+            String[] parts = in.nextLine().split(" ", 2);
             if (server.players.containsKey(parts[0]) && parts.length == 2) {
                 server.chat(server.players.get(parts[0]), parts[1]);
             }

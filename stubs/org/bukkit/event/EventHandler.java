@@ -12,6 +12,5 @@ public @interface EventHandler {
 
     EventPriority priority() default EventPriority.NORMAL;
 
-    /** When true, the handler is skipped once the event is cancelled. */
     boolean ignoreCancelled() default false;
 }

@@ -17,7 +17,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public class YamlConfiguration extends FileConfiguration {
 
-    private YamlConfiguration(Map<String, Object> map) {
+    YamlConfiguration(Map<String, Object> map) {
         super(map == null ? new LinkedHashMap<>() : map);
     }
 

@@ -39,7 +39,6 @@ public abstract class JavaPlugin implements Plugin {
         return dataFolder;
     }
 
-    /** Named after the data folder, that is the plug-in. */
     public Logger getLogger() {
         return Logger.getLogger(dataFolder.getName());
     }
@@ -56,7 +55,7 @@ public abstract class JavaPlugin implements Plugin {
         saveResource("config.yml", false);
     }
 
-    /** Copies a resource of the plug-in into the data folder; an existing file stays unless replace. */
+    /** Copies a resource into the data folder; an existing file stays unless replace. */
     public void saveResource(String resourcePath, boolean replace) {
         File target = new File(dataFolder, resourcePath);
         if (replace || !target.exists()) {
