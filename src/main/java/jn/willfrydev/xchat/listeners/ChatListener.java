@@ -192,7 +192,7 @@ public class ChatListener implements Listener {
      * @param sender El jugador que está intentando chatear.
      * @return true si el jugador está en cooldown y debe ser bloqueado, false si puede chatear.
      */
-    private boolean handleCooldown(Player sender) {
+    private synchronized boolean handleCooldown(Player sender) {
         long currentTime = System.currentTimeMillis();
         // A player with no record defaults to 0, so the elapsed time is the whole epoch and the
         // first message passes for any realistic delay.
