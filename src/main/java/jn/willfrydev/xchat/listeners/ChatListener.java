@@ -72,15 +72,15 @@ public class ChatListener implements Listener {
 
         if (playerGroup != null && plugin.getConfig().isSet(groupFormatPath)) {
             // El jugador tiene un grupo y hay un formato para él en config.yml.
-	        String format = plugin.getConfig().getString(groupFormatPath);
-            
+            String format = plugin.getConfig().getString(groupFormatPath);
+
             // Se sustituyen las variables de PlaceholderAPI y %message%.
             format = PlaceholderAPI.setPlaceholders(sender, format);
             String plainMessage = ((TextComponent) event.message()).content();
             Component messageComponent = sender.hasPermission("xchat.colors")
                     ? plugin.getLegacySerializer().deserialize(plainMessage)
                     : Component.text(plainMessage);
-            
+
             // Only the literal %message% is replaced, and PlaceholderAPI has already run on the
             // format, so placeholders typed by the player are not expanded.
             finalMessage = plugin.getLegacySerializer().deserialize(format)
@@ -113,78 +113,45 @@ public class ChatListener implements Listener {
      */
     private Component buildDefaultHoverMessage(Player sender, Component message) {
         // Obtenemos todos los datos del config.yml
-
         String format = plugin.getConfig().getString("hover-format.default.format", "&f%player_name%");
-
         String hoverDescription = plugin.getConfig().getString("hover-format.default.descripcion", "");
-
         String clickAction = plugin.getConfig().getString("hover-format.default.click", "");
-
         String hoverText = String.join("\n", plugin.getConfig().getStringList("hover-format.default.lines"));
 
-        
-
         // Reemplazamos placeholders
-
         format = PlaceholderAPI.setPlaceholders(sender, format);
-
         hoverDescription = PlaceholderAPI.setPlaceholders(sender, hoverDescription);
-
         clickAction = PlaceholderAPI.setPlaceholders(sender, clickAction);
-
         hoverText = PlaceholderAPI.setPlaceholders(sender, hoverText);
-
-
 
         LegacyComponentSerializer serializer = plugin.getLegacySerializer();
 
-        
-
         // Creamos el componente principal usando el formato del config
-
         Component mainComponent = serializer.deserialize(format);
 
-        
-
         // Creamos el componente para el HoverEvent (descripcion + lines)
-
         Component hoverComponent = serializer.deserialize(hoverDescription + "\n" + hoverText);
 
-
-
         // Aplicamos los eventos al componente principal
-
         mainComponent = mainComponent.hoverEvent(HoverEvent.showText(hoverComponent));
 
         // An empty click string still attaches a suggest-command event, with empty text.
         mainComponent = mainComponent.clickEvent(ClickEvent.suggestCommand(clickAction));
 
-        
-
-// Lógica de colores para el mensaje
-
+        // Lógica de colores para el mensaje
         Component messageComponent = message; // Por defecto, el mensaje sin cambios
 
         // Without xchat.colors, the original component is appended unchanged, so & codes show as
         // plain text.
         if (sender.hasPermission("xchat.colors")) {
-
             String plainMessage = ((TextComponent) message).content();
-
             messageComponent = serializer.deserialize(plainMessage); // Colorea el mensaje
-
         }
 
-
-
         // Unimos el componente principal con el mensaje final
-
         return mainComponent.append(Component.text(":"))
-
                             .append(Component.space())
-
                             .append(messageComponent);
-
     }
 
     /**
