@@ -33,7 +33,7 @@ public class ChatPacketListener {
                 // Si el jugador tiene el permiso "xchat.secret.view",
                 // cambiamos una palabra clave en el mensaje que recibe.
                 if (recipient.hasPermission("xchat.secret.view")) {
-                    
+
                     // Obtenemos el JSON del mensaje del paquete.
                     String jsonComponent = event.getPacket().getStrings().read(0);
 

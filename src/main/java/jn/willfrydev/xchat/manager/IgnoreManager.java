@@ -69,7 +69,7 @@ public class IgnoreManager {
         return ignoreMap.getOrDefault(player, Collections.emptySet()).contains(target);
     }
 
-     /**
+    /**
      * Devuelve el conjunto de jugadores que un usuario específico está ignorando.
      * @param player El UUID del jugador.
      * @return El conjunto de UUIDs de los jugadores ignorados.
