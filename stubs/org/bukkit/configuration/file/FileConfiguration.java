@@ -59,7 +59,8 @@ public abstract class FileConfiguration implements ConfigurationSection {
     }
 
     public String getString(String path, String def) {
-        return get(path) == null ? def : get(path).toString();
+        Object value = get(path);
+        return value == null ? def : value.toString();
     }
 
     @Override
@@ -80,7 +81,7 @@ public abstract class FileConfiguration implements ConfigurationSection {
     }
 
     public ConfigurationSection getConfigurationSection(String path) {
-        return get(path) instanceof Map ? new YamlConfiguration((Map<String, Object>) get(path)) : null;
+        return get(path) instanceof Map<?, ?> section ? new YamlConfiguration((Map<String, Object>) section) : null;
     }
 
     public ConfigurationSection createSection(String path) {
